@@ -73,6 +73,13 @@ public class App extends Application {
         receiver = new MetadataBroadcastReceiver();
         registerReceiver(receiver, filter);
 
+        /* First start: no concordance data stored yet, so ask for it */
+        if (!dataService.isDataAvailable()) {
+            Intent dataDownloadIntent = new Intent(this, DataDownloadService.class);
+            dataDownloadIntent.putExtra(DataDownloadService.TYPE, DataDownloadService.DATA_INITIAL);
+            startService(dataDownloadIntent);
+        }
+
         Timber.tag(tags);
     }
 

@@ -30,6 +30,14 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // Terms accepted on an earlier start: go straight on to the main screen.
+        if (PreferencesHelper.isTermsAccepted(this)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
+
         setContentView(R.layout.activity_welcome);
 
         // Setting the status bar colour needs Lollipop or later. The translucent flag is cleared

@@ -1,0 +1,32 @@
+package com.crashlytics.android.core;
+
+/**
+ * Stand-in for the Crashlytics core settings, which are not served here. It only keeps whether
+ * crash reporting is disabled.
+ */
+public class CrashlyticsCore {
+
+    private final boolean disabled;
+
+    private CrashlyticsCore(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    @Override
+    public String toString() {
+        return "CrashlyticsCore(disabled=" + disabled + ")";
+    }
+
+    public static class Builder {
+        private boolean disabled;
+
+        public Builder disabled(boolean disabled) {
+            this.disabled = disabled;
+            return this;
+        }
+
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore(disabled);
+        }
+    }
+}
