@@ -112,6 +112,19 @@ public class NewToOldTest {
     }
 
     @Test
+    public void partialTotalAlertsOnlyWhenNoFurtherDigitCanMakeItValid() {
+        NewSectionScoresActivity screen = sectionScreen().get();
+        screen.findViewById(R.id.newTotalScore).requestFocus();
+        type(screen, R.id.newTotalScore, "150");
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(screen.findViewById(R.id.newTotalScore).hasFocus());
+        type(screen, R.id.newTotalScore, "170");
+        assertEquals(app.getString(R.string.totalScoreError),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(screen.findViewById(R.id.newTotalScore).hasFocus());
+    }
+
+    @Test
     public void testScoresAreCheckedAgainstTheSectionScores() {
         ActivityController<NewSectionScoresActivity> section = sectionScreen();
         type(section.get(), R.id.newTotalScore, "1200");
