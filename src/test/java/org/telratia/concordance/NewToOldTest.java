@@ -37,8 +37,7 @@ public class NewToOldTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.install(app, "concordance.json", "concordance.json");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = TestHost.mainWithData(app);
     }
 
     @After

@@ -35,8 +35,7 @@ public class OldToNewTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.install(app, "concordance.json", "concordance.json");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = TestHost.mainWithData(app);
     }
 
     @After

@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.telratia.concordance.MainActivity;
 
 import timber.log.Timber;
 
@@ -57,6 +58,12 @@ public final class TestHost {
     public static void install(Application app, String name, String as) throws IOException {
         Files.copy(new File(DATA_SERVER, name).toPath(), new File(app.getFilesDir(), as).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Opens the main screen with the data server's tables installed; its resume loads them. */
+    public static ActivityController<MainActivity> mainWithData(Application app) throws IOException {
+        install(app, "concordance.json", "concordance.json");
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs each service started so far, as the host would, and delivers its broadcast. */
