@@ -60,10 +60,12 @@ public abstract class AutoScrollActivity extends ToolbarActivity {
 
                     if (consumedY != 0) {
                         Log.i(getLogTag(), "Scrolling : " + consumedY*-1);
+                        scrollView.scrollBy(0, consumedY);
                     }
 
                     int[] offsetInWindow = new int[2];
-                    // The remainder is reported as consumed y distance, with zero unconsumed.
+                    // scrollView has scrolled the remainder, so it is reported as consumed y
+                    // distance, with zero unconsumed.
                     scrollView.dispatchNestedScroll(0, consumedY, 0, 0, offsetInWindow);
                     Log.i(getLogTag(), "offset = " + offsetInWindow[0] + " " + offsetInWindow[1]);
 

@@ -10,6 +10,7 @@ import java.util.Map;
 public class ConversionSet {
     private String version;
     private String status;
+    private String effectiveDate;
     private Map<String, Object> conversions = new HashMap<String, Object>();
     private Map<ExamSet, Map<ScoreType, Map<ScoreType, ScoresMap>>> conversionMaps =
             new HashMap<ExamSet, Map<ScoreType, Map<ScoreType, ScoresMap>>>();
@@ -28,6 +29,10 @@ public class ConversionSet {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public void setEffectiveDate(String effectiveDate) {
+        this.effectiveDate = effectiveDate;
     }
 
     public void addConversion(String examSetCode, Map<String, Object> conversion) {

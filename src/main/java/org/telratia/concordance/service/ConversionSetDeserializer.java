@@ -55,7 +55,7 @@ public class ConversionSetDeserializer implements JsonDeserializer<ConversionSet
                     data.setStatus(nextField.getValue().getAsString());
                     break;
                 case EFFECTIVE_DATE:
-                    data.setStatus(nextField.getValue().getAsString());
+                    data.setEffectiveDate(nextField.getValue().getAsString());
                     break;
                 default:
                     JsonElement obj1 = nextField.getValue();

@@ -8,11 +8,13 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,13 +57,12 @@ public class JsonDataServiceImpl implements DataService {
         gsonBuilder.registerTypeAdapter(ConversionSet.class, new ConversionSetDeserializer());
         Gson gson = gsonBuilder.create();
         String cdataFilePath = context.getFilesDir() + File.separator + "concordance.json";
-        try {
-            JsonReader reader = new JsonReader(new FileReader(cdataFilePath));
-            // The field is set before processData runs, so an exception in processing leaves it
-            // holding parsed but unprocessed data.
-            this.concordanceData = gson.fromJson(reader, ConcordanceData.class);
+        try (JsonReader reader = new JsonReader(new FileReader(cdataFilePath))) {
+            // The field is set only after processData succeeds, so it never holds unprocessed data.
+            ConcordanceData cdata = gson.fromJson(reader, ConcordanceData.class);
             Log.i(LOG_TAG, "Loaded latest concordance data");
-            processData(this.concordanceData);
+            processData(cdata);
+            this.concordanceData = cdata;
             Log.i(LOG_TAG, "Processed latest concordance data");
         } catch (FileNotFoundException fe) {
             Log.e(LOG_TAG, "Local concordance data file not found");
@@ -78,8 +79,7 @@ public class JsonDataServiceImpl implements DataService {
         gsonBuilder.registerTypeAdapter(ConversionSet.class, new ConversionSetDeserializer());
         Gson gson = gsonBuilder.create();
         String cdataFilePath = context.getFilesDir() + File.separator + "concordance.json.new";
-        try {
-            JsonReader reader = new JsonReader(new FileReader(cdataFilePath));
+        try (JsonReader reader = new JsonReader(new FileReader(cdataFilePath))) {
             ConcordanceData cdata = gson.fromJson(reader, ConcordanceData.class);
             Log.i(LOG_TAG, "Loaded new version of concordance data");
             processData(cdata);
@@ -127,17 +127,16 @@ public class JsonDataServiceImpl implements DataService {
     @Override
     public boolean isNewVersionAvailable() {
         // Defaults to true, so when no data is loaded, any readable metadata.json counts as a new
-        // version. A missing metadata.json counts as no new version.
+        // version. A missing, empty or unparsable metadata.json counts as no new version.
         boolean newVersionAvailable = true;
         Gson gson = new Gson();
         String mdataFilePath = context.getFilesDir() + File.separator + "metadata.json";
-        try {
-            JsonReader reader = new JsonReader(new FileReader(mdataFilePath));
+        try (JsonReader reader = new JsonReader(new FileReader(mdataFilePath))) {
             Metadata metadata = gson.fromJson(reader, Metadata.class);
             Metadata newmetadata = this.getMetadata();
             // All three conversion versions must match, compared ignoring case, for the loaded
             // data to count as current.
-            if (newmetadata != null && newmetadata.getOldSatToNewSat().getVersion().equalsIgnoreCase(metadata.getOldSatToNewSat().getVersion()) &&
+            if (metadata == null || newmetadata != null && newmetadata.getOldSatToNewSat().getVersion().equalsIgnoreCase(metadata.getOldSatToNewSat().getVersion()) &&
                 newmetadata.getActToNewSat().getVersion().equalsIgnoreCase(metadata.getActToNewSat().getVersion()) &&
                 newmetadata.getActToOldSat().getVersion().equalsIgnoreCase(metadata.getActToOldSat().getVersion())) {
                 newVersionAvailable = false;
@@ -145,6 +144,9 @@ public class JsonDataServiceImpl implements DataService {
 
         } catch (FileNotFoundException fe) {
             Log.e(LOG_TAG, "Local metadata file not found");
+            newVersionAvailable = false;
+        } catch (IOException | JsonParseException e) {
+            Log.e(LOG_TAG, "Error while parsing metadata : " + e.getMessage());
             newVersionAvailable = false;
         }
         return newVersionAvailable;
@@ -273,15 +275,15 @@ public class JsonDataServiceImpl implements DataService {
      */
     private void replaceFile() {
         // Order matters: the stale .old is removed, then current is renamed to .old, then .new is
-        // renamed to current. If the first rename fails, .new stays in place and the current file
-        // is untouched.
+        // renamed to current. With no current file, .new is renamed at once. If the first rename
+        // fails, .new stays in place and the current file is untouched.
         File currentFile = new File(context.getFilesDir() + File.separator + "concordance.json");
         File oldFile = new File(context.getFilesDir() + File.separator + "concordance.json.old");
         File newFile = new File(context.getFilesDir() + File.separator + "concordance.json.new");
         if (oldFile.exists()) {
             oldFile.delete();
         }
-        boolean success = currentFile.renameTo(oldFile);
+        boolean success = !currentFile.exists() || currentFile.renameTo(oldFile);
         if (!success) {
             Log.e(LOG_TAG, "Rename of file concordance.json to concordance.json.old failed");
             Timber.e("Rename of file concordance.json to concordance.json.old failed");

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.telratia.concordance.model.ConversionSet;
 import org.telratia.concordance.model.ExamType;
 import org.telratia.concordance.model.ScoreType;
 import org.telratia.concordance.model.ScoresMap;
@@ -56,6 +60,17 @@ public class JsonDataServiceImplTest {
         TestHost.install(app, "concordance.json", "concordance.json");
         service.refreshData();
         assertFalse(service.isNewVersionAvailable());
+        write("metadata.json", "");
+        assertFalse(service.isNewVersionAvailable());
+        write("metadata.json", "{\"sat<>sat\": {");
+        assertFalse(service.isNewVersionAvailable());
+    }
+
+    @Test
+    public void effectiveDateLeavesTheStatus() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(ConversionSet.class, new ConversionSetDeserializer()).create();
+        ConversionSet set = gson.fromJson("{\"status\": \"active\", \"effective-as-of\": \"2016-03-01\"}", ConversionSet.class);
+        assertEquals("active", set.getStatus());
     }
 
     @Test
