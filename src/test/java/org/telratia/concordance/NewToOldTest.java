@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -202,15 +201,7 @@ public class NewToOldTest {
     @Test
     public void startOverClearsTheScoresAndUpGoesToTheParent() {
         ConvertedToOldScoresActivity screen = results("1200", "600", "600", "28", "32", "30").get();
-        // Up hands the host the parent that the manifest names; the host's part is not modelled.
-        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
-        assertEquals(NewTestScoresActivity.class.getName(),
-                NavUtils.getParentActivityIntent(screen).getComponent().getClassName());
-
-        shadowOf(screen).clickMenuItem(R.id.action_startOver);
-        Intent startOver = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), startOver.getComponent().getClassName());
-        assertTrue((startOver.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        TestHost.checkUpAndStartOver(screen, NewTestScoresActivity.class);
         assertEquals("", PreferencesHelper.getUserScoreData(app).getNewTotalScore());
         assertEquals("", PreferencesHelper.getUserScoreData(app).getNewReadingTestScore());
     }

@@ -10,7 +10,6 @@ import static org.telratia.concordance.NewToOldTest.type;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.NavUtils;
 import android.view.View;
 
 import java.time.Duration;
@@ -127,14 +126,7 @@ public class OldToNewTest {
     @Test
     public void startOverClearsTheScoresAndUpGoesToTheParent() {
         ConvertedToNewScoresActivity screen = results("500", "650", "420").get();
-        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
-        assertEquals(OldSectionScoresActivity.class.getName(),
-                NavUtils.getParentActivityIntent(screen).getComponent().getClassName());
-
-        shadowOf(screen).clickMenuItem(R.id.action_startOver);
-        Intent startOver = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), startOver.getComponent().getClassName());
-        assertTrue((startOver.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        TestHost.checkUpAndStartOver(screen, OldSectionScoresActivity.class);
         assertEquals("", PreferencesHelper.getUserScoreData(app).getOldReadingScore());
     }
 }

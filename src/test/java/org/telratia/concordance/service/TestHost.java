@@ -1,11 +1,14 @@
 package org.telratia.concordance.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.NavUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.telratia.concordance.MainActivity;
+import org.telratia.concordance.R;
 
 import timber.log.Timber;
 
@@ -83,5 +87,19 @@ public final class TestHost {
         }
         current.pause();
         return Robolectric.buildActivity(next, intent).setup();
+    }
+
+    /**
+     * Up hands the host the parent that the manifest names (the host's part is not modelled), and
+     * Start over opens the main screen on top of the task.
+     */
+    public static void checkUpAndStartOver(Activity screen, Class<? extends Activity> parent) {
+        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        assertEquals(parent.getName(), NavUtils.getParentActivityIntent(screen).getComponent().getClassName());
+
+        shadowOf(screen).clickMenuItem(R.id.action_startOver);
+        Intent startOver = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), startOver.getComponent().getClassName());
+        assertTrue((startOver.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
