@@ -167,18 +167,18 @@ public class NewSectionScoresActivity extends AutoScrollActivity {
      */
     private boolean canProceed() {
         String totalScoreString = totalScore.getText().toString().trim();
-        String ebwrSectionScoreString = readingAndWritingSectionScore.getText().toString().trim();
+        String ebrwSectionScoreString = readingAndWritingSectionScore.getText().toString().trim();
         String mathSectionScoreString = mathSectionScore.getText().toString().trim();
 
         boolean canProceed = blankValidator.validateWithMessage(
                 this,
-                totalScoreString, ebwrSectionScoreString, mathSectionScoreString);
+                totalScoreString, ebrwSectionScoreString, mathSectionScoreString);
 
         if (canProceed) {
             canProceed = totalValidator.validateWithMessage(totalScoreString, this);
         }
         if (canProceed) {
-            canProceed = rwValidator.validateWithMessage(ebwrSectionScoreString, this);
+            canProceed = rwValidator.validateWithMessage(ebrwSectionScoreString, this);
         }
         if (canProceed) {
             canProceed = mathValidator.validateWithMessage(mathSectionScoreString, this);

@@ -46,7 +46,7 @@ public class NewTestScoresActivity extends AutoScrollActivity {
      * Math test scores may also carry a half point: 10 to 39.5 in steps of 0.5, plus 40 and 40.0.
      * 40.5 is rejected.
      */
-    private static final Pattern newMathSectionScorePattern = Pattern.compile(
+    private static final Pattern newMathTestScorePattern = Pattern.compile(
             "[1-3][0-9]"//10, 11, 12, 13, ... 39
                     + "|40"//40
                     + "|[1-3][0-9]\\.[05]"//10.0, 10.5, 11.0, 11.5, 12.0, 12.5, 13.0, 13.5, ... 39.5
@@ -102,7 +102,7 @@ public class NewTestScoresActivity extends AutoScrollActivity {
 
         newMathTestScore = (EditText) findViewById(R.id.newMathTestScore);
         mathValidator = new ScoreValidator(
-                newMathSectionScorePattern,
+                newMathTestScorePattern,
                 getString(R.string.scoreScaleErrorTitle),
                 getString(R.string.mathTestError),
                 validationErrorListener);
@@ -295,8 +295,8 @@ public class NewTestScoresActivity extends AutoScrollActivity {
                 // gives 630. Half-point steps times twenty are always whole numbers, so the cast
                 // drops nothing, and 10 to 40 maps onto 200 to 800.
                 int averageMath = (int) (mathTestScore * 20);
-                int mathMath = Integer.parseInt(scoreData.getNewMathSectionScore());
-                if (averageMath != mathMath) {
+                int savedMath = Integer.parseInt(scoreData.getNewMathSectionScore());
+                if (averageMath != savedMath) {
                     Alerter.displayAlert(NewTestScoresActivity.this, title, mathMessage);
                     validationErrorListener.notifyError();
                 } else {

@@ -43,7 +43,7 @@ public class ConversionSet {
         return conversions;
     }
 
-    public void addconversionMap(ExamSet examSet, Map<ScoreType, Map<ScoreType, ScoresMap>> conversionMap) {
+    public void addConversionMap(ExamSet examSet, Map<ScoreType, Map<ScoreType, ScoresMap>> conversionMap) {
         conversionMaps.put(examSet, conversionMap);
     }
 

@@ -58,11 +58,11 @@ public class ConversionSetDeserializer implements JsonDeserializer<ConversionSet
                     data.setEffectiveDate(nextField.getValue().getAsString());
                     break;
                 default:
-                    JsonElement obj1 = nextField.getValue();
+                    JsonElement value = nextField.getValue();
                     // Only object values become conversions. A string, number, array or null under
                     // an unrecognised key is skipped.
-                    if (obj1 instanceof JsonObject) {
-                        Map<String, Object> map = parseMap((JsonObject) obj1);
+                    if (value instanceof JsonObject) {
+                        Map<String, Object> map = parseMap((JsonObject) value);
                         data.addConversion(nextField.getKey(), map);
                     } else {
                         Log.w(LOG_TAG, "Unknown element named: "+nextField.getKey()+" encountered while parsing concordance data");
@@ -109,20 +109,20 @@ public class ConversionSetDeserializer implements JsonDeserializer<ConversionSet
      * @return a list
      */
     private List<Object> parseArray(JsonArray array) {
-        List<Object> array1 = new ArrayList<Object>();
+        List<Object> list = new ArrayList<Object>();
         Iterator<JsonElement> iter = array.iterator();
 
         while (iter.hasNext()) {
             JsonElement element = iter.next();
             if (element.isJsonPrimitive()) {
-                array1.add(element.getAsString());
+                list.add(element.getAsString());
             } else if (element.isJsonArray()) {
-                array1.add(parseArray((JsonArray) element));
+                list.add(parseArray((JsonArray) element));
             } else {
-                array1.add(parseMap((JsonObject) element));
+                list.add(parseMap((JsonObject) element));
             }
         }
 
-        return array1;
+        return list;
     }
 }

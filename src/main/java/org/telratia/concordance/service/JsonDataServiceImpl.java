@@ -133,12 +133,12 @@ public class JsonDataServiceImpl implements DataService {
         String mdataFilePath = context.getFilesDir() + File.separator + "metadata.json";
         try (JsonReader reader = new JsonReader(new FileReader(mdataFilePath))) {
             Metadata metadata = gson.fromJson(reader, Metadata.class);
-            Metadata newmetadata = this.getMetadata();
+            Metadata loadedMetadata = this.getMetadata();
             // All three conversion versions must match, compared ignoring case, for the loaded
             // data to count as current.
-            if (metadata == null || newmetadata != null && newmetadata.getOldSatToNewSat().getVersion().equalsIgnoreCase(metadata.getOldSatToNewSat().getVersion()) &&
-                newmetadata.getActToNewSat().getVersion().equalsIgnoreCase(metadata.getActToNewSat().getVersion()) &&
-                newmetadata.getActToOldSat().getVersion().equalsIgnoreCase(metadata.getActToOldSat().getVersion())) {
+            if (metadata == null || loadedMetadata != null && loadedMetadata.getOldSatToNewSat().getVersion().equalsIgnoreCase(metadata.getOldSatToNewSat().getVersion()) &&
+                loadedMetadata.getActToNewSat().getVersion().equalsIgnoreCase(metadata.getActToNewSat().getVersion()) &&
+                loadedMetadata.getActToOldSat().getVersion().equalsIgnoreCase(metadata.getActToOldSat().getVersion())) {
                 newVersionAvailable = false;
             }
 
@@ -244,7 +244,7 @@ public class JsonDataServiceImpl implements DataService {
             }
 
             // One conversion map is stored per recognised exam set.
-            data.addconversionMap(examTypeSet, conversionMap);
+            data.addConversionMap(examTypeSet, conversionMap);
         }
     }
 
