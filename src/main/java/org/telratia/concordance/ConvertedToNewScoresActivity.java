@@ -180,8 +180,7 @@ public class ConvertedToNewScoresActivity extends ToolbarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_startOver:
                 Analytics.trackAction("concord.StartOverClicked", null);
                 Answers.getInstance().logCustom(new CustomEvent("StartOverClicked"));

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -75,11 +74,9 @@ public class MainActivity extends AppCompatActivity {
 
         // set help text from html string in strings.xml
         helpText1 = (TextView) findViewById(R.id.instructions1);
-        Spanned sp1 = Html.fromHtml(getString(R.string.mainHelpTop));
-        helpText1.setText(sp1);
+        helpText1.setText(Html.fromHtml(getString(R.string.mainHelpTop)));
         helpText2 = (TextView) findViewById(R.id.instructions2);
-        Spanned sp2 = Html.fromHtml(getString(R.string.mainHelpBottom));
-        helpText2.setText(sp2);
+        helpText2.setText(Html.fromHtml(getString(R.string.mainHelpBottom)));
     }
 
 

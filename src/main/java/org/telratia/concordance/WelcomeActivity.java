@@ -51,8 +51,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         buildInfo = (TextView) findViewById(R.id.buildInfo);
         // Fixed text; it is not read from the build configuration.
-        String buildDesc = "v1.0 - b3 - release";
-        buildInfo.setText(buildDesc);
+        buildInfo.setText("v1.0 - b3 - release");
 
         startButton = (Button) findViewById(R.id.startButton);
         startButton.setOnClickListener(new View.OnClickListener() {

@@ -158,14 +158,9 @@ public class JsonDataServiceImpl implements DataService {
      */
     private void processData(ConcordanceData cdata) {
         // All three conversion sets are processed in turn. An exception in any one stops the rest.
-        ConversionSet dataOldSatNewSat = cdata.getOldSatNewSatConversion();
-        processConversionsData(dataOldSatNewSat);
-
-        ConversionSet dataActNewSat = cdata.getActNewSatConversion();
-        processConversionsData(dataActNewSat);
-
-        ConversionSet dataActOldSat = cdata.getActOldSatConversion();
-        processConversionsData(dataActOldSat);
+        processConversionsData(cdata.getOldSatNewSatConversion());
+        processConversionsData(cdata.getActNewSatConversion());
+        processConversionsData(cdata.getActOldSatConversion());
     }
 
     /**

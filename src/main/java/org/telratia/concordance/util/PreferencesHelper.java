@@ -35,9 +35,7 @@ public class PreferencesHelper {
 		
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns 0 when no check date has ever been saved.
-		Long millis = prefs.getLong(LAST_DATA_CHECK_DATE, 0L);
-		
-		return millis;
+		return prefs.getLong(LAST_DATA_CHECK_DATE, 0L);
 	}
 	
 	

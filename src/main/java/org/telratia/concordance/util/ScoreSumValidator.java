@@ -28,10 +28,7 @@ public class ScoreSumValidator {
 		int sub1Int = Integer.parseInt(sub1);
 		int sub2Int = Integer.parseInt(sub2);
 		
-		boolean valuesAreValid = false;
-		if (totalInt == sub1Int + sub2Int) {
-			valuesAreValid = true;
-		}
+		boolean valuesAreValid = totalInt == sub1Int + sub2Int;
 
 		if (!valuesAreValid) {
 			// The total is passed as a String, so it is inserted exactly as typed.

@@ -25,8 +25,7 @@ public class ScoreValidator {
 	 * reports nothing.
 	 */
 	public boolean isValid(String fieldContent) {
-		boolean valueIsValid = regexPattern.matcher(fieldContent).matches();
-		return valueIsValid;
+		return regexPattern.matcher(fieldContent).matches();
 	}
 	
 	
