@@ -68,7 +68,7 @@ public class App extends Application {
         String tags = "concordance-prod, android, prod, v1.0, build3";
 
 		/* Data download service broadcast receiver */
-        IntentFilter filter = new IntentFilter("success");
+        IntentFilter filter = new IntentFilter(DataDownloadService.COMPLETED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MetadataBroadcastReceiver();
         registerReceiver(receiver, filter);
@@ -104,12 +104,12 @@ public class App extends Application {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean downloadStatus = intent.getBooleanExtra("status", false);
-            String type = intent.getStringExtra("type");
+            String type = intent.getStringExtra(DataDownloadService.TYPE);
             boolean newVersion = intent.getBooleanExtra("newVersion", false);
 
             // Other types are ignored and keep the receiver registered. Only a metadata result
             // unregisters it, so at most one is handled per process.
-            if ("metadata".equalsIgnoreCase(type)) {
+            if (DataDownloadService.METADATA.equalsIgnoreCase(type)) {
                 Log.i(LOG_TAG, "Metadata download - success: " + downloadStatus + ", newVersion: " + newVersion);
 
                 handleDataDownloadResponse(downloadStatus, newVersion, context);
@@ -131,7 +131,7 @@ public class App extends Application {
             if (newVersion) {
                 Log.i(LOG_TAG, "Requesting data download");
                 Intent dataDownloadIntent = new Intent(context, DataDownloadService.class);
-                dataDownloadIntent.putExtra("type", "data_periodic");
+                dataDownloadIntent.putExtra(DataDownloadService.TYPE, DataDownloadService.DATA_PERIODIC);
                 context.startService(dataDownloadIntent);
             }
         }

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
     private void triggerDataUpdateCheck() {
         Log.i(LOG_TAG, "Requesting metadata download");
         Intent downloadIntent = new Intent(MainActivity.this, DataDownloadService.class);
-        downloadIntent.putExtra("type", "metadata");
+        downloadIntent.putExtra(DataDownloadService.TYPE, DataDownloadService.METADATA);
         startService(downloadIntent);
     }
 
