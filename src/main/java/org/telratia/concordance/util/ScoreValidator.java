@@ -33,7 +33,7 @@ public class ScoreValidator {
 	 * Same check as isValid, but a failure also alerts and notifies the listener.
 	 */
 	public boolean validateWithMessage(String fieldContent, Context context) {
-		boolean valueIsValid = regexPattern.matcher(fieldContent).matches();
+		boolean valueIsValid = isValid(fieldContent);
 		if (!valueIsValid) {
 			Alerter.displayAlert(context, title, message);
 			validationErrorListener.notifyError();
